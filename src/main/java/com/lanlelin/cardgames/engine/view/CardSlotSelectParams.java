@@ -1,0 +1,6 @@
+package com.lanlelin.cardgames.engine.view;
+
+public class CardSlotSelectParams {
+	public boolean IsCanClicked;
+	public boolean IsCanSelected;
+}

@@ -100,13 +100,14 @@ public class GameFieldView extends View {
 
 	private void click(MotionEvent e, boolean twice) {
 		HolderInterface holder = holderAt(e.getX(), e.getY());
-		if (holder == null || !holder.getTop().isCanClick()) {
+		CardSlotInterface top = holder == null ? null : holder.getTop();
+		if (top == null || !top.isCanClick()) {
 			return;
 		}
 		if (twice) {
-			holder.getTop().onDoubleClick();
+			top.onDoubleClick();
 		} else {
-			holder.getTop().onSingleClick();
+			top.onSingleClick();
 		}
 		afterAction.run();
 		invalidate();

@@ -1411,6 +1411,8 @@ public class Game implements GameControllerInterface
 							int color = dataIn.readInt();
 							int value = dataIn.readInt();
 							int hash = Cards.getHash(color, value);
+							// As in randomGame, both copies of each card are left to play.
+							cardsRest.put(hash, 2);
 							Card card = Cards.cardsMap.get(hash);
 							cardslot csi = new cardslot(card, this);
 							if (hkey == 0)

@@ -62,12 +62,26 @@ public class GameScreenTest {
 	/**
 	 * Continues, from the menu's Continue screen, a saved game holding these cards: table[i] is
 	 * holder i's pile, bottom first (0 stock, 1 waste, 2 to 13 columns, 14 to 21 foundations).
+	 * Restart deals stock again, bottom first.
 	 */
-	private void openSaved(Card[][] table) throws Exception {
+	private void openSaved(Card[][] table, Card... stock) throws Exception {
+		ByteArrayOutputStream deal = new ByteArrayOutputStream();
+		DataOutputStream dealOut = new DataOutputStream(deal);
+		dealOut.writeInt(0);
+		dealOut.writeInt(stock.length);
+		for (Card card : stock) {
+			dealOut.writeInt(card.mColor.getValue());
+			dealOut.writeInt(card.mValue.getValue());
+		}
+		for (int i = 1; i < 22; i++) {
+			dealOut.writeInt(i);
+			dealOut.writeInt(0);
+		}
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		DataOutputStream out = new DataOutputStream(bytes);
 		out.writeInt(1);
-		out.writeInt(0);
+		out.writeInt(deal.size());
+		out.write(deal.toByteArray());
 		int[] onFoundations = new int[500];
 		for (int i = 0; i < 22; i++) {
 			Card[] pile = table[i] == null ? new Card[0] : table[i];
@@ -364,6 +378,18 @@ public class GameScreenTest {
 		screen.pause().stop().destroy();
 		game.actionPerformed();
 		assertEquals(103, cards(0).size());
+	}
+
+	@Test
+	public void restartedDealPlaysOnToTheFoundations() throws Exception {
+		// Dealt from the top: the columns end with the Diamonds Three, Two and Ace, then Hearts.
+		openSaved(table(), Card.values());
+		click(R.id.restart);
+		tap(0);
+		idle(48 * 250 + 1000);
+		assertEquals(DIAMONDS_ACE, top(14));
+		drag(3, 14);
+		assertEquals(DIAMONDS_TWO, top(14));
 	}
 
 	@Test

@@ -258,10 +258,8 @@ public class Game implements GameControllerInterface
 			{
 				return;
 			}
-			innerholder parent = (innerholder) this.parent;
-			Game game = parent.getGame();
-			innerholder holder0 = (innerholder) game.holders.get(0);
-			innerholder holder1 = (innerholder) game.holders.get(1);
+			innerholder holder0 = game.holders.get(0);
+			innerholder holder1 = game.holders.get(1);
 			CardSlotInterface slot = holder0.getTop();
 			if (slot instanceof cardslot)
 			{
@@ -285,7 +283,6 @@ public class Game implements GameControllerInterface
 		{
 			int key = parent.getKey();
 			innerholder parent = (innerholder) this.parent;
-			Game game = parent.getGame();
 			if (key <= 0 || key >= 14)
 			{
 				return;
@@ -296,11 +293,11 @@ public class Game implements GameControllerInterface
 			{
 				return;
 			}
-			Card card = ((cardslot) slot).getCard();
+			Card card = slot.getCard();
 
 			for (int i = 14; i < 22; i++)
 			{
-				innerholder holder = (innerholder) game.holders.get(i);
+				innerholder holder = game.holders.get(i);
 				CardSlotInterface top = holder.getTop();
 				if (top instanceof cardslot)
 				{
@@ -388,7 +385,7 @@ public class Game implements GameControllerInterface
 			cssp = new CardSlotSelectParams();
 			cssp.IsCanClicked = false;
 			cssp.IsCanSelected = false;
-		};
+		}
 
 		public CardSlotType getType()
 		{
@@ -496,7 +493,7 @@ public class Game implements GameControllerInterface
 			cssp = new CardSlotSelectParams();
 			cssp.IsCanClicked = true;
 			cssp.IsCanSelected = false; // Card's border while selection
-		};
+		}
 
 		public CardSlotType getType()
 		{
@@ -518,8 +515,8 @@ public class Game implements GameControllerInterface
 			Game game = ((innerholder) parent).getGame();
 			// No redeals at maximum complexity.
 			if (game.isMaxComplexity)return;
-			innerholder holder0 = (innerholder) game.holders.get(0);
-			innerholder holder1 = (innerholder) game.holders.get(1);
+			innerholder holder0 = game.holders.get(0);
+			innerholder holder1 = game.holders.get(1);
 			// Stops at size 1 so the waste's base slot stays. Popping and pushing reverses the
 			// order, so the first card dealt out ends on top of the stock again.
 			while (holder1.getSize() > 1)
@@ -624,7 +621,7 @@ public class Game implements GameControllerInterface
 			cssp = new CardSlotSelectParams();
 			cssp.IsCanClicked = false;
 			cssp.IsCanSelected = false;
-		};
+		}
 
 		public CardSlotType getType()
 		{
@@ -737,7 +734,7 @@ public class Game implements GameControllerInterface
 			cssp = new CardSlotSelectParams();
 			cssp.IsCanClicked = true;
 			cssp.IsCanSelected = false;
-		};
+		}
 
 		public CardSlotType getType()
 		{
@@ -840,8 +837,8 @@ public class Game implements GameControllerInterface
 	 * redo keep chaining until they reach an entry with 0. {0, 1} is a single stock flip and {1,
 	 * 0} is a waste recycle.
 	 */
-	private Stack<int[]> undoStack = new Stack<int[]>();;
-	private Stack<int[]> redoStack = new Stack<int[]>();;
+	private Stack<int[]> undoStack = new Stack<int[]>();
+	private Stack<int[]> redoStack = new Stack<int[]>();
 	private boolean enterUndo = false;
 	private boolean enterRedo = false;
 	private boolean undoClicked = false;
@@ -1034,7 +1031,7 @@ public class Game implements GameControllerInterface
 				dataOut.writeInt(in.getSize() - 1);
 				for (int j = 1; j < in.getSize(); j++)
 				{
-					CardSlotInterface c = (CardSlotInterface) in.stack.get(j);
+					CardSlotInterface c = in.stack.get(j);
 					dataOut.writeInt(c.getCard().mColor.getValue());
 					dataOut.writeInt(c.getCard().mValue.getValue());
 				}
@@ -1232,8 +1229,7 @@ public class Game implements GameControllerInterface
 			CardSlotInterface top = inner.getTop();
 			if (top instanceof cardslot)
 			{
-				cardslot pair = (cardslot) top;
-				Card card = pair.getCard();
+				Card card = top.getCard();
 				if (card.mValue == Value.ACE)
 				{// Move ACE onto an empty pile
 					for (int j = 14; j < 22; j++)
@@ -1278,8 +1274,7 @@ public class Game implements GameControllerInterface
 			CardSlotInterface top = inner.getTop();
 			if (top instanceof cardslot)
 			{
-				cardslot pair = (cardslot) top;
-				Card card = pair.getCard();
+				Card card = top.getCard();
 				for (int j = 14; j < 22; j++)
 				{// To
 					innerholder special_cards = holders.get(j);
@@ -1287,7 +1282,7 @@ public class Game implements GameControllerInterface
 					if (posslot instanceof cardslot)
 					{
 						boolean move;
-						Card pos_card = ((cardslot) posslot).getCard();
+						Card pos_card = posslot.getCard();
 						if (pos_card.mColor == card.mColor
 								&& pos_card.mValue.getValue() - card.mValue.getValue() == -1)
 						{
@@ -1464,8 +1459,7 @@ public class Game implements GameControllerInterface
 					innerholder deckStart = holders.get(0);
 					if (top instanceof cardslot)
 					{
-						cardslot p = (cardslot) top;
-						p.setVisible(false);
+						((cardslot) top).setVisible(false);
 						callbacks.moveCardBegin(deck.getKey(), deckStart.getKey());
 						deckStart.addSlot(deck.removeTop());
 						callbacks.moveCardEnd(deck.getKey(), deckStart.getKey());
@@ -1545,8 +1539,7 @@ public class Game implements GameControllerInterface
 					CardSlotInterface top = deckStart.getTop();
 					if (top instanceof cardslot)
 					{
-						cardslot p = (cardslot) top;
-						p.setVisible(true);
+						((cardslot) top).setVisible(true);
 						callbacks.moveCardBegin(deckStart.getKey(), deck.getKey());
 						deck.addSlot(deckStart.removeTop());
 						callbacks.moveCardEnd(deckStart.getKey(), deck.getKey());
@@ -1641,7 +1634,7 @@ public class Game implements GameControllerInterface
 			dataOut.writeInt(in.getSize() - 1);
 			for (int j = 1; j < in.getSize(); j++)
 			{// Without init stacks
-				CardSlotInterface c = (CardSlotInterface) in.stack.get(j);
+				CardSlotInterface c = in.stack.get(j);
 				dataOut.writeInt(c.getCard().mColor.getValue());
 				dataOut.writeInt(c.getCard().mValue.getValue());
 			}
@@ -1797,8 +1790,7 @@ public class Game implements GameControllerInterface
 				// the other columns.
 				if (check(i, j))
 				{
-					int[] tmp = new int[] { i, j };
-					available_moves.add(tmp);
+					available_moves.add(new int[] { i, j });
 				}
 			}
 			// Crowns
@@ -1808,8 +1800,7 @@ public class Game implements GameControllerInterface
 				{
 					if (check(i, j))
 					{
-						int[] tmp = new int[] { i, j };
-						available_moves.add(tmp);
+						available_moves.add(new int[] { i, j });
 					}
 				}
 			}

@@ -1207,12 +1207,12 @@ public class Game implements GameControllerInterface
 			{
 				// The flip was pushed with flag 0 and is re-marked as automatic. Straight after
 				// the deal it is dropped, so the first flip can't be undone.
-				int[] x = undoStack.pop();
-				x[2] = 1;
+				int[] entry = undoStack.pop();
+				entry[2] = 1;
 
 				if (!enteredNewGame)
 				{
-					undoStack.push(x);
+					undoStack.push(entry);
 				} else
 				{
 					updateStates();
@@ -1234,15 +1234,15 @@ public class Game implements GameControllerInterface
 				{// Move ACE onto an empty pile
 					for (int j = 14; j < 22; j++)
 					{
-						innerholder caalots = holders.get(j);
-						CardSlotInterface specslot = caalots.getTop();
+						innerholder foundation = holders.get(j);
+						CardSlotInterface specslot = foundation.getTop();
 						if (specslot instanceof specslotcard)
 						{
 							// Automatic Aces go to the first empty foundation. Right after the
 							// deal they are not recorded for undo.
 							disableButtonClick = true;
 							callbacks.moveCardBegin(i, j);
-							caalots.addSlot(inner.removeTop());
+							foundation.addSlot(inner.removeTop());
 							int key = card.getHash();
 							Integer card_rest = cardsRest.get(key);
 							if (card_rest != null)
@@ -1253,8 +1253,8 @@ public class Game implements GameControllerInterface
 							callbacks.moveCardEnd(i, j);
 							if (!enteredNewGame)
 							{
-								int[] x = { i, j, 1 };
-								undoStack.push(x);
+								int[] entry = { i, j, 1 };
+								undoStack.push(entry);
 								updateStates();
 							}
 							return;
@@ -1277,8 +1277,8 @@ public class Game implements GameControllerInterface
 				Card card = top.getCard();
 				for (int j = 14; j < 22; j++)
 				{// To
-					innerholder special_cards = holders.get(j);
-					CardSlotInterface posslot = special_cards.getTop();
+					innerholder foundation = holders.get(j);
+					CardSlotInterface posslot = foundation.getTop();
 					if (posslot instanceof cardslot)
 					{
 						boolean move;
@@ -1302,10 +1302,10 @@ public class Game implements GameControllerInterface
 							if (move)
 							{
 								disableButtonClick = true;
-								int[] x = { i, j, 1 };
-								undoStack.push(x);
+								int[] entry = { i, j, 1 };
+								undoStack.push(entry);
 								callbacks.moveCardBegin(i, j);
-								special_cards.addSlot(inner.removeTop());
+								foundation.addSlot(inner.removeTop());
 								Integer rest_key = card.getHash();
 								int rest_cards = cardsRest.get(rest_key) - 1;
 								cardsRest.put(rest_key, rest_cards);
@@ -1399,7 +1399,7 @@ public class Game implements GameControllerInterface
 					for (int i = 0; i < holders.size(); i++)
 					{
 						int hkey = dataIn.readInt();
-						innerholder stack = holders.get(hkey);
+						innerholder holder = holders.get(hkey);
 						int size = dataIn.readInt();
 						for (int j = 0; j < size; j++)
 						{
@@ -1414,7 +1414,7 @@ public class Game implements GameControllerInterface
 							{
 								csi.setVisible(false);
 							}
-							stack.addSlot(csi);
+							holder.addSlot(csi);
 						}
 					}
 					bais.close();
@@ -1451,8 +1451,8 @@ public class Game implements GameControllerInterface
 			{// Undo the last move
 				// Undo and redo each add to the move count as well.
 				total_moves++;
-				int[] x = undoStack.pop();
-				if (x[0] == 0 && x[1] == 1)
+				int[] entry = undoStack.pop();
+				if (entry[0] == 0 && entry[1] == 1)
 				{// Move from Deck to Deck Start
 					innerholder deck = holders.get(1);
 					CardSlotInterface top = deck.getTop();
@@ -1464,9 +1464,9 @@ public class Game implements GameControllerInterface
 						deckStart.addSlot(deck.removeTop());
 						callbacks.moveCardEnd(deck.getKey(), deckStart.getKey());
 
-						redoStack.push(x);
+						redoStack.push(entry);
 					}
-				} else if (x[0] == 1 && x[1] == 0)
+				} else if (entry[0] == 1 && entry[1] == 0)
 				{// Return all cards from deckStart to deck
 					innerholder deck = holders.get(1);
 					innerholder deckStart = holders.get(0);
@@ -1481,37 +1481,37 @@ public class Game implements GameControllerInterface
 					}
 					callbacks.updateCards(deck.stack);
 					callbacks.updateTopCards(true);
-					redoStack.push(x);
+					redoStack.push(entry);
 				} else
 				{
-					innerholder inner1 = holders.get(x[0]);
-					innerholder inner2 = holders.get(x[1]);
+					innerholder inner1 = holders.get(entry[0]);
+					innerholder inner2 = holders.get(entry[1]);
 
-					callbacks.moveCardBegin(x[1], x[0]);
+					callbacks.moveCardBegin(entry[1], entry[0]);
 					
 					CardSlotInterface csi = inner2.removeTop();
 					inner1.addSlot(csi);
 					// Leaving a foundation returns a copy to cardsRest. Arriving on one uses a
 					// copy up. This mirrors move().
-					if (x[1] > 13 && x[1] < 22)
+					if (entry[1] > 13 && entry[1] < 22)
 					{
 						Integer hash = csi.getCard().getHash();
 						int value = cardsRest.get(hash) + 1;
 						cardsRest.put(hash, value);
 					}
-					if (x[0] > 13 && x[0] < 22)
+					if (entry[0] > 13 && entry[0] < 22)
 					{
 						Integer hash = csi.getCard().getHash();
 						int value = cardsRest.get(hash) - 1;
 						cardsRest.put(hash, value);
 					}
-					callbacks.moveCardEnd(x[1], x[0]);
-					redoStack.push(x);
+					callbacks.moveCardEnd(entry[1], entry[0]);
+					redoStack.push(entry);
 				}
 
 				// Sets up the next actionPerformed call to keep undoing while the entries are
 				// automatic.
-				if (x[2] == 1)
+				if (entry[2] == 1)
 				{
 					enterUndo = true;
 				} else
@@ -1529,10 +1529,10 @@ public class Game implements GameControllerInterface
 			if (redoStack.size() > 0)
 			{// Redo the last undone move
 				total_moves++;
-				int[] x = redoStack.pop();
+				int[] entry = redoStack.pop();
 				// Redo mirrors undo. Counts change in the opposite direction, and entries go back
 				// onto the undo stack with their flag kept.
-				if (x[0] == 0 && x[1] == 1)
+				if (entry[0] == 0 && entry[1] == 1)
 				{// Move from Deck Start to Deck
 					innerholder deck = holders.get(1);
 					innerholder deckStart = holders.get(0);
@@ -1543,9 +1543,9 @@ public class Game implements GameControllerInterface
 						callbacks.moveCardBegin(deckStart.getKey(), deck.getKey());
 						deck.addSlot(deckStart.removeTop());
 						callbacks.moveCardEnd(deckStart.getKey(), deck.getKey());
-						undoStack.push(x);
+						undoStack.push(entry);
 					}
-				} else if (x[0] == 1 && x[1] == 0)
+				} else if (entry[0] == 1 && entry[1] == 0)
 				{// Return all cards from deck to deckStart
 					innerholder deck = holders.get(1);
 					innerholder deckStart = holders.get(0);
@@ -1560,33 +1560,33 @@ public class Game implements GameControllerInterface
 					}
 					callbacks.updateCards(deckStart.stack);
 					callbacks.updateTopCards(true);
-					undoStack.push(x);
+					undoStack.push(entry);
 				} else
 				{
-					innerholder inner1 = holders.get(x[0]);
-					innerholder inner2 = holders.get(x[1]);
+					innerholder inner1 = holders.get(entry[0]);
+					innerholder inner2 = holders.get(entry[1]);
 
-					callbacks.moveCardBegin(x[0], x[1]);
+					callbacks.moveCardBegin(entry[0], entry[1]);
 					
 					CardSlotInterface csi = inner1.removeTop();
 					inner2.addSlot(csi);
-					if (x[1] > 13 && x[1] < 22)
+					if (entry[1] > 13 && entry[1] < 22)
 					{
 						Integer hash = csi.getCard().getHash();
 						int value = cardsRest.get(hash) - 1;
 						cardsRest.put(hash, value);
 					}
-					if (x[0] > 13 && x[0] < 22)
+					if (entry[0] > 13 && entry[0] < 22)
 					{
 						Integer hash = csi.getCard().getHash();
 						int value = cardsRest.get(hash) + 1;
 						cardsRest.put(hash, value);
 					}
-					callbacks.moveCardEnd(x[0], x[1]);
+					callbacks.moveCardEnd(entry[0], entry[1]);
 
-					undoStack.push(x);
+					undoStack.push(entry);
 				}
-				if (x[2] == 1)
+				if (entry[2] == 1)
 				{
 					enterRedo = true;
 				} else
@@ -1687,7 +1687,7 @@ public class Game implements GameControllerInterface
 		for (int i = 0; i < holders.size(); i++)
 		{
 			int hkey = dataIn.readInt();
-			innerholder stack = holders.get(hkey);
+			innerholder holder = holders.get(hkey);
 			int size = dataIn.readInt();
 			for (int j = 0; j < size; j++)
 			{
@@ -1701,7 +1701,7 @@ public class Game implements GameControllerInterface
 				{
 					csi.setVisible(false);
 				}
-				stack.addSlot(csi);
+				holder.addSlot(csi);
 			}
 		}
 		int size = dataIn.readInt();

@@ -81,9 +81,9 @@ public class GlobalGameActivity extends Activity implements GameCallbacksInterfa
 		setContentView(R.layout.activity_game);
 		undo = findViewById(R.id.undo);
 		redo = findViewById(R.id.redo);
-		moves = (TextView) findViewById(R.id.moves);
-		time = (TextView) findViewById(R.id.time);
-		field = (GameFieldView) findViewById(R.id.field);
+		moves = findViewById(R.id.moves);
+		time = findViewById(R.id.time);
+		field = findViewById(R.id.field);
 
 		controller = Holders.GameController;
 		controller.setCallbacks(this);

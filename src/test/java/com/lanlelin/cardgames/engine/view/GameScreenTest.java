@@ -55,7 +55,7 @@ public class GameScreenTest {
 	private void open(Intent intent) {
 		screen = Robolectric.buildActivity(GameActivity.class, intent).setup();
 		activity = screen.get();
-		field = (GameFieldView) activity.findViewById(R.id.field);
+		field = activity.findViewById(R.id.field);
 		game = Holders.GameController;
 	}
 
